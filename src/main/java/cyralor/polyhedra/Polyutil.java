@@ -1,0 +1,159 @@
+package cyralor.polyhedra;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.jar.JarEntry;
+import java.util.jar.JarInputStream;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javafx.scene.image.Image;
+
+public class Polyutil {
+    static Image ttimage = null;
+    static Image[] ia = null;
+    static String[] in = new String[]{};
+    static int icnt = 5;
+	public static Image getImage() {
+                if(ttimage == null) {
+                    sort();
+                    Random random = new Random();
+                    icnt = random.nextInt(in.length);
+                    System.out.println("icnt: " + icnt);
+                    ia = new Image[in.length];
+                    int inx = 0;
+                    for(String s:in) {
+                        InputStream resourceAsStream = Polyutil.class.getResourceAsStream("/resources/images/"+s);
+                        ia[inx++] = new Image(resourceAsStream);
+                    }
+                }
+                icnt %= in.length;
+                ttimage = ia[icnt++];
+		return ttimage;
+	}
+
+        private static void sort() {
+            List<String> names = getNames();
+            List<String> sort = new ArrayList<String>();
+            while(!names.isEmpty()) {
+                Random random = new Random();
+                int nextInt = random.nextInt(names.size());
+                String remove = names.remove(nextInt);
+                sort.add(remove);
+            }
+            in = sort.toArray(in);
+            System.out.println("in: " + Arrays.toString(in));
+        }
+
+	private static List<String> getNames() {
+		URL url = Polyutil.class.getResource("");
+		try {
+			System.out.println("resource.toURI(): " + url.toURI());
+		} catch (URISyntaxException ex) {
+			Logger.getLogger(Polyutil.class.getName()).log(Level.SEVERE, null,
+					ex);
+		}
+		Pattern p = Pattern.compile("(jar:file)");
+		Matcher m = p.matcher(url.toExternalForm());
+		if (m.find())
+			return getNamesFromJar("resources/images", false);
+		else
+			return getNamesFromFile("resources/images");
+	}
+
+	private static List<String> getNamesFromFile(String dir) {
+            List<String> names = new ArrayList<String>();
+            URL url = Polyutil.class.getResource("/"+ dir);
+
+            if(url == null) return names;
+            try {
+            FilenameFilter ff = 
+                new FilenameFilter() {
+                    @Override
+                    public boolean accept(File dir, String name) {
+                    String[] split = name.split("\\.");
+                    File file = new File(dir, name);
+
+                    if(file.isFile()) return true;
+                    return false;
+                }
+            };
+            File f= new File(url.toURI());
+            if(f.isDirectory() == false) return names;
+            System.out.println("File " + f);
+            System.out.println("Is " + f.getName() + " a directory? " + f.isDirectory());
+            String[] list = f.list(ff);
+
+            for(String ent : list) {
+                names.add(ent);
+                }
+            }
+            catch(Exception ex) {
+                ex.printStackTrace(System.out);
+            }
+            return names;
+        }
+
+	private static List<String> getNamesFromJar(String dir, boolean recursive) {
+		List<String> names = new ArrayList<>();
+		InputStream is = null;
+		Class baseClass = Polyutil.class;
+		URL url = baseClass.getResource("");
+		String[] us = url.toExternalForm().split("jar:file:/")[1].split("!/");
+		System.err.println("us[1]: " + us[1]);
+		File f = new File(us[0]);
+		try {
+			is = new FileInputStream(f);
+			JarInputStream jis = new JarInputStream(is);
+			jis.closeEntry();
+			for (JarEntry j = jis.getNextJarEntry(); j != null; j = jis
+					.getNextJarEntry()) {
+
+				if (!j.isDirectory() && j.getName().startsWith(dir)) {
+					String[] split = j.getName().split("\\.");
+
+					boolean eligible = false;
+					eligible = j.getName()
+							.substring(0, j.getName().lastIndexOf("/")).equals(dir)
+							|| recursive;
+
+					if (eligible) {
+						split = j.getName().split("/");
+
+						String name = split[split.length - 1];
+						names.add(name);
+						System.err.println("Name: " + j.getName());
+					}
+				}
+				jis.closeEntry();
+			}
+		} catch (FileNotFoundException ex) {
+			Logger.getLogger(Polyutil.class.getName()).log(Level.SEVERE, null,
+					ex);
+		} catch (IOException ex) {
+			Logger.getLogger(Polyutil.class.getName()).log(Level.SEVERE, null,
+					ex);
+		}
+		return names;
+	}
+
+	public static void main(String... args) {
+		List<String> names = getNames();
+		for (String s : names) {
+			System.out.println("picture name: " + s);
+		}
+	}
+
+}
