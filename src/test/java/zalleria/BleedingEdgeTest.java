@@ -61,7 +61,7 @@ public class BleedingEdgeTest {
             }
         });
         Thread.sleep(1000);
-        openingOpacity = polyhedron.getOpacity();
+        openingOpacity = PolyhedronTest.polygon(polyhedron.getChildren().get(0)).getOpacity();
         openingAngles = List.of(angle(0), angle(1));
     }
 
@@ -119,7 +119,7 @@ public class BleedingEdgeTest {
                 Set<Object> seen = new HashSet<>();
                 for(Node face: polyhedron.getChildren()) {
                     Paint fill = PolyhedronTest.polygon(face).getFill();
-                    Text label = (Text) ((Group) face).getChildren().get(1);
+                    Text label = (Text) ((Group) face).getChildren().get(2);
                     if(labels) {
                         assertTrue(label.isVisible());
                         assertNotEquals(fill, label.getFill());

@@ -103,10 +103,16 @@ public class Polyhedron extends Group {
     }
 
     public void doFadePolyhedron() {
-        FadeTransition fade = new FadeTransition(Duration.seconds(3), this);
-        fade.setFromValue(0);
-        fade.setToValue(1);
-        fade.play();
+        // each polygon fades by itself: a node of overlapping parts, such as a group or a shape
+        // with fill and stroke, fades as a flat picture, which the 3D scene does not draw
+        for(Face face: faces) {
+            for(Polygon part: new Polygon[]{face.polygon, face.outline}) {
+                FadeTransition fade = new FadeTransition(Duration.seconds(3), part);
+                fade.setFromValue(0);
+                fade.setToValue(1);
+                fade.play();
+            }
+        }
     }
 
     public boolean isColorswitch() {
@@ -146,10 +152,11 @@ public class Polyhedron extends Group {
         }
     }
 
-    /** A face: its polygon and its number label, mapped from the plane onto its three vertices. */
+    /** A face: its polygon, its outline and its number label, mapped from the plane onto its three vertices. */
     private class Face extends Group {
         private final int[] corners;
         private final Polygon polygon;
+        private final Polygon outline;
         private final Text label;
         private Color color = plainColor;
 
@@ -173,7 +180,9 @@ public class Polyhedron extends Group {
                     ex.getY(), ey.getY(), ez.getY(), pa.getY(),
                     ex.getZ(), ey.getZ(), ez.getZ(), pa.getZ()));
             polygon = new Polygon(0, 0, edgeLength, 0, edgeLength / 2, height);
-            polygon.setStroke(Color.BLACK);
+            outline = new Polygon(0, 0, edgeLength, 0, edgeLength / 2, height);
+            outline.setFill(null);
+            outline.setStroke(Color.BLACK);
             if(images) {
                 polygon.setFill(new ImagePattern(Polyutil.getImage()));
             }
@@ -183,7 +192,7 @@ public class Polyhedron extends Group {
             label.setX(edgeLength / 2 - label.getLayoutBounds().getWidth() / 2);
             label.setY(height / 3);
             label.setVisible(false);
-            getChildren().addAll(polygon, label);
+            getChildren().addAll(polygon, outline, label);
         }
 
         private Point3D rotated(int corner) {
