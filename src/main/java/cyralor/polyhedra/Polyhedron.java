@@ -11,6 +11,7 @@ import javafx.geometry.Point2D;
 import javafx.geometry.Point3D;
 import javafx.geometry.VPos;
 import javafx.scene.Group;
+import javafx.scene.image.Image;
 import javafx.scene.paint.Color;
 import javafx.scene.paint.ImagePattern;
 import javafx.scene.shape.Polygon;
@@ -183,8 +184,9 @@ public class Polyhedron extends Group {
             outline = new Polygon(0, 0, edgeLength, 0, edgeLength / 2, height);
             outline.setFill(null);
             outline.setStroke(Color.BLACK);
-            if(images) {
-                polygon.setFill(new ImagePattern(Polyutil.getImage()));
+            Image image = images ? Polyutil.getImage() : null;
+            if(image != null) {
+                polygon.setFill(new ImagePattern(image));
             }
             label = new Text(String.valueOf(number));
             label.setFont(Font.font(edgeLength / 6));
@@ -210,7 +212,7 @@ public class Polyhedron extends Group {
                 double z = rotated(2).subtract(rotated(0)).crossProduct(rotated(1).subtract(rotated(0))).normalize().getZ();
                 fill = color.deriveColor(0, 1, (1 - z) / 2, 1);
             }
-            if(!images) {
+            if(!(polygon.getFill() instanceof ImagePattern)) {
                 polygon.setFill(fill);
             }
             label.setFill(colorlabel ? Color.hsb(fill.getHue() + 180, 1, fill.getBrightness() > 0.5 ? 0.2 : 1) : Color.BLACK);

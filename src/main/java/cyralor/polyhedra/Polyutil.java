@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ public class Polyutil {
 	public static Image getImage() {
                 if(ttimage == null) {
                     sort();
+                    if(in.length == 0) return null;
                     Random random = new Random();
                     icnt = random.nextInt(in.length);
                     System.out.println("icnt: " + icnt);
@@ -111,9 +113,9 @@ public class Polyutil {
 		InputStream is = null;
 		Class baseClass = Polyutil.class;
 		URL url = baseClass.getResource("");
-		String[] us = url.toExternalForm().split("jar:file:/")[1].split("!/");
+		String[] us = url.toExternalForm().split("jar:")[1].split("!/");
 		System.err.println("us[1]: " + us[1]);
-		File f = new File(us[0]);
+		File f = new File(URI.create(us[0]));
 		try {
 			is = new FileInputStream(f);
 			JarInputStream jis = new JarInputStream(is);
