@@ -23,40 +23,37 @@ import java.util.regex.Pattern;
 import javafx.scene.image.Image;
 
 public class Polyutil {
-    static Image ttimage = null;
-    static Image[] ia = null;
-    static String[] in = new String[]{};
-    static int icnt = 5;
+    static Image image = null;
+    static Image[] images = null;
+    static String[] imageNames = new String[]{};
+    static int imageIndex = 5;
 	public static Image getImage() {
-                if(ttimage == null) {
-                    sort();
-                    if(in.length == 0) return null;
+                if(image == null) {
+                    shuffleNames();
+                    if(imageNames.length == 0) return null;
                     Random random = new Random();
-                    icnt = random.nextInt(in.length);
-                    System.out.println("icnt: " + icnt);
-                    ia = new Image[in.length];
+                    imageIndex = random.nextInt(imageNames.length);
+                    System.out.println("icnt: " + imageIndex);
+                    images = new Image[imageNames.length];
                     int inx = 0;
-                    for(String s:in) {
-                        InputStream resourceAsStream = Polyutil.class.getResourceAsStream("/resources/images/"+s);
-                        ia[inx++] = new Image(resourceAsStream);
+                    for(String s:imageNames) {
+                        images[inx++] = new Image(Polyutil.class.getResourceAsStream("/resources/images/"+s));
                     }
                 }
-                icnt %= in.length;
-                ttimage = ia[icnt++];
-		return ttimage;
+                imageIndex %= imageNames.length;
+                image = images[imageIndex++];
+		return image;
 	}
 
-        private static void sort() {
+        private static void shuffleNames() {
             List<String> names = getNames();
-            List<String> sort = new ArrayList<String>();
+            List<String> shuffled = new ArrayList<String>();
             while(!names.isEmpty()) {
                 Random random = new Random();
-                int nextInt = random.nextInt(names.size());
-                String remove = names.remove(nextInt);
-                sort.add(remove);
+                shuffled.add(names.remove(random.nextInt(names.size())));
             }
-            in = sort.toArray(in);
-            System.out.println("in: " + Arrays.toString(in));
+            imageNames = shuffled.toArray(imageNames);
+            System.out.println("in: " + Arrays.toString(imageNames));
         }
 
 	private static List<String> getNames() {
@@ -85,7 +82,6 @@ public class Polyutil {
                 new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String name) {
-                    String[] split = name.split("\\.");
                     File file = new File(dir, name);
 
                     if(file.isFile()) return true;
@@ -111,8 +107,7 @@ public class Polyutil {
 	private static List<String> getNamesFromJar(String dir, boolean recursive) {
 		List<String> names = new ArrayList<>();
 		InputStream is = null;
-		Class baseClass = Polyutil.class;
-		URL url = baseClass.getResource("");
+		URL url = Polyutil.class.getResource("");
 		String[] us = url.toExternalForm().split("jar:")[1].split("!/");
 		System.err.println("us[1]: " + us[1]);
 		File f = new File(URI.create(us[0]));
@@ -124,15 +119,12 @@ public class Polyutil {
 					.getNextJarEntry()) {
 
 				if (!j.isDirectory() && j.getName().startsWith(dir)) {
-					String[] split = j.getName().split("\\.");
-
-					boolean eligible = false;
-					eligible = j.getName()
+					boolean eligible = j.getName()
 							.substring(0, j.getName().lastIndexOf("/")).equals(dir)
 							|| recursive;
 
 					if (eligible) {
-						split = j.getName().split("/");
+						String[] split = j.getName().split("/");
 
 						String name = split[split.length - 1];
 						names.add(name);
