@@ -23,7 +23,7 @@ public class Polybounds {
         do {
             additions.clear();
             sortList(bounds);
-            Point3D ba[] = (Point3D[]) bounds.toArray(new Point3D[0]);
+            Point3D ba[] = bounds.toArray(new Point3D[0]);
             if(ba.length<2) {
                 return bounds;
             }
@@ -34,9 +34,9 @@ public class Polybounds {
                 // for each pair of points in the boundary
                 // get existing points within the outer arms of the angle bounded by
                 // the pair
-                Point3D p3DPoint = getp3DPoint(ba[i], i+1 < ba.length ? ba[i+1] : ba[0], pointset);
-                if(p3DPoint!=null) {
-                    additions.add(p3DPoint);
+                Point3D outerPoint = getOuterPoint(ba[i], i+1 < ba.length ? ba[i+1] : ba[0], pointset);
+                if(outerPoint!=null) {
+                    additions.add(outerPoint);
                 }
             }
             if(additions.isEmpty()) {
@@ -123,13 +123,13 @@ public class Polybounds {
         Collections.sort(points, polycomp);
     }
 
-    private static Point3D getp3DPoint(Point3D xp, Point3D yp, List<Point3D> pointset) {
+    private static Point3D getOuterPoint(Point3D xp, Point3D yp, List<Point3D> pointset) {
         // get third point to form the arms of an angle with xp and yp
         if(xp.getX() == yp.getX() || xp.getY() == yp.getY()) return null; //get&check y & x for two points are not the same, so you don't get verticals and horizontals
         // pos selects which of the two points supplies the x and which the y
         // of the corner point, depending on the direction of the line xp-yp
 
-        boolean pos = Math.signum(yp.getX() - xp.getX()) * Math.signum(xp.getY() - yp.getY()) > -1 ? true : false;
+        boolean pos = Math.signum(yp.getX() - xp.getX()) * Math.signum(xp.getY() - yp.getY()) > -1;
         double x = pos ? xp.getX() : yp.getX();
         double y = pos ? yp.getY() : xp.getY();
         List<Point3D> containslist = new ArrayList<Point3D>();
