@@ -30,10 +30,10 @@ public class VecmathUtilities {
 		double fieldOfView = camera.getFieldOfView();
 		// focal length in pixels derived from the vertical field of view
 		double flenh = h / (2 * Math.tan(Math.toRadians(fieldOfView / 2)));
-		List<Point3D> YXTransform = YXTransform(pivot, yrot, xrot, points);
+		List<Point3D> rotated = YXTransform(pivot, yrot, xrot, points);
 		Matrix4d matrix4d = new Matrix4d();
-		List<Point3D> listt = translate(matrix4d, translate, YXTransform.toArray(new Point3D[0]));
-		for (Iterator<Point3D> it = listt.iterator(); it.hasNext();) {
+		List<Point3D> translated = translate(matrix4d, translate, rotated.toArray(new Point3D[0]));
+		for (Iterator<Point3D> it = translated.iterator(); it.hasNext();) {
 			Point3D p = it.next();
 			double scale = flenh / (p.getZ() + translateZ + flenh);
 			double x = p.getX() * scale;
@@ -56,8 +56,8 @@ public class VecmathUtilities {
 		// focal length in pixels derived from the vertical field of view
 		double flenh = h / (2 * Math.tan(Math.toRadians(fieldOfView / 2)));
 		Matrix4d matrix4d = new Matrix4d();
-		List<Point3D> listt = translate(matrix4d, translate, points);
-		for (Iterator<Point3D> it = listt.iterator(); it.hasNext();) {
+		List<Point3D> translated = translate(matrix4d, translate, points);
+		for (Iterator<Point3D> it = translated.iterator(); it.hasNext();) {
 			Point3D p = it.next();
 			double scale = flenh / (p.getZ() + translateZ + flenh);
 			double x = p.getX() * scale;
@@ -84,8 +84,7 @@ public class VecmathUtilities {
 	
 	public static List<Point3D> translate(Point3D translate, Point3D... points) {
 		Matrix4d matrix4d = new Matrix4d();
-		List<Point3D> list = translate(matrix4d, translate, points);
-		return list;
+		return translate(matrix4d, translate, points);
 	}
 
 	private static List<Point3D> translate(Matrix4d matrix4d,  Point3D translate, Point3D... points) {
