@@ -104,7 +104,7 @@ public class BleedingEdge extends Application {
 
 
     private List<Button> getButtons() {
-        final SimpleBooleanProperty sbp = new SimpleBooleanProperty(polyhedron.isColorswitch());
+        final SimpleBooleanProperty colorswitch = new SimpleBooleanProperty(polyhedron.isColorswitch());
         final ArrayList<Button> list = new ArrayList<>();
         final Button btn = new Button();
         btn.setText("Start Rotation");
@@ -131,8 +131,8 @@ public class BleedingEdge extends Application {
             @Override
             public void handle(ActionEvent event) {
                 System.out.println(btn2.getText());
-                sbp.set(!polyhedron.isColorswitch());
-                polyhedron.setColorswitch(sbp);
+                colorswitch.set(!polyhedron.isColorswitch());
+                polyhedron.setColorswitch(colorswitch);
                 polyhedron.labelSwitch(polyhedron.isColorswitch());
                 polyhedron.setColorlabel(polyhedron.isColorswitch());
                 polyhedron.setRandomColors();
@@ -142,10 +142,10 @@ public class BleedingEdge extends Application {
         btn2.setLayoutX(120);
         btn2.setLayoutY(10);
         list.add(btn2);
-        sbp.addListener(new InvalidationListener() {
+        colorswitch.addListener(new InvalidationListener() {
             @Override
             public void invalidated(Observable observable) {
-                if(sbp.get()) {
+                if(colorswitch.get()) {
                     btn2.setText("Multi Color off");
                 }
                 else {
